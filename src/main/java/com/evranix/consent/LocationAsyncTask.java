@@ -42,11 +42,6 @@ class LocationAsyncTask extends AsyncTask<Void, Void, Boolean> {
         try {
             URL url = new URL(System.getProperty(LOCATION_URL_PROPERTY, DEFAULT_LOCATION_URL));
             connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder body = new StringBuilder();
             String line;
