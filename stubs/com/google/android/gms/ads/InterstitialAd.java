@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener = new AdListener() {
     };
     private AdRequest adRequest;
@@ -18,8 +17,8 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
+    /** No ad server is asked, so the unit id is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
