@@ -10,8 +10,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.nio.channels.FileChannel;
 
@@ -82,7 +84,14 @@ public class CacheFileUtil {
             } else {
                 fis = new FileInputStream(cacheFile);
             }
-            in = new ObjectInputStream(fis);
+            // The cache holds only Strings, which are read without resolving a class; an object
+            // of any class is refused before it is made.
+            in = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException {
+                    throw new InvalidClassException(desc.getName(), "not a String");
+                }
+            };
             // Reads every object in the stream and keeps only the last, so after appends the
             // newest string wins.
             while (fis.available() > 0) {

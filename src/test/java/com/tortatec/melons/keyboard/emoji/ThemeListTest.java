@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,7 +147,7 @@ public class ThemeListTest {
     }
 
     @Test
-    public void cacheFileKeepsTheNewestStringAndFallsBackToTheAsset() {
+    public void cacheFileKeepsTheNewestStringAndFallsBackToTheAsset() throws Exception {
         assertEquals("", CacheFileUtil.readJson(plainActivity, "no_such_file"));
         assertTrue(CacheFileUtil.readJson(plainActivity, THEME_LIST).startsWith("{"));
         CacheFileUtil.writeJson(plainActivity, "first", "themes", 0, false);
@@ -150,6 +156,13 @@ public class ThemeListTest {
         assertEquals("second", CacheFileUtil.readJson(plainActivity, "themes"));
         CacheFileUtil.writeJson(plainActivity, "third", "themes", 0, true);
         assertEquals("third", CacheFileUtil.readJson(plainActivity, "themes"));
+
+        // A cache file that holds anything but strings reads as nothing; its objects are not made.
+        File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? plainActivity.getExternalCacheDir() : plainActivity.getCacheDir();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(root, "themes")))) {
+            out.writeObject(new Date());
+        }
+        assertEquals("", CacheFileUtil.readJson(plainActivity, "themes"));
     }
 
     @Test
