@@ -84,8 +84,8 @@ public class GDPRHelper {
             consentDialog = null;
         }
         consentDialog = new Dialog(activity, R.style.FullScreenDialog);
-        LayoutInflater dialogLayoutId = LayoutInflater.from(activity);
-        View view = dialogLayoutId.inflate(R.layout.gdpr_consent_dialog_layout, null, false);
+        LayoutInflater layoutInflater = LayoutInflater.from(activity);
+        View view = layoutInflater.inflate(R.layout.gdpr_consent_dialog_layout, null, false);
         consentDialog.setContentView(view);
         WebView webView = view.findViewById(R.id.gdpr_webview);
         final TextView personalizedTextView = view.findViewById(R.id.gdpr_personalized);
@@ -137,10 +137,10 @@ public class GDPRHelper {
         consentDialog.setCancelable(false);
         consentDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Consumes Back while passing all other keys through, so the dialog cannot be
                 // closed without a choice.
-                return i == KeyEvent.KEYCODE_BACK;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // The HTML comes from the bundled raw resource, not from a remote URL.

@@ -138,7 +138,7 @@ public class ContentActivity extends AppCompatActivity {
             try {
                 JSONObject themeData = new JSONObject(json);
                 JSONArray themeArray = themeData.getJSONArray("themes");
-                ArrayList<ThemeDataItemVo> mThemeDataItemVos = new ArrayList<>();
+                ArrayList<ThemeDataItemVo> themeDataItemVos = new ArrayList<>();
                 if (themeArray != null) {
                     for (int i = 0; i < themeArray.length(); i++) {
                         ThemeDataItemVo themeDataItemVo = new ThemeDataItemVo(themeArray.optJSONObject(i).getString("id"),
@@ -152,10 +152,10 @@ public class ContentActivity extends AppCompatActivity {
                                 themeArray.optJSONObject(i).getInt("is_new"));
                         // This app's own theme is left out of the list.
                         if (!themeDataItemVo.getPackage_name().equals(this.getPackageName())) {
-                            mThemeDataItemVos.add(themeDataItemVo);
+                            themeDataItemVos.add(themeDataItemVo);
                         }
                     }
-                    emojiAdapter.addThemesList(mThemeDataItemVos);
+                    emojiAdapter.addThemesList(themeDataItemVos);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

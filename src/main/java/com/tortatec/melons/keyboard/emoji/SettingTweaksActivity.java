@@ -22,13 +22,13 @@ public class SettingTweaksActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar mActionBarToolbar = findViewById(R.id.title_rel);
-        setSupportActionBar(mActionBarToolbar);
+        Toolbar actionBarToolbar = findViewById(R.id.title_rel);
+        setSupportActionBar(actionBarToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Settings");
         }
-        mActionBarToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        actionBarToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
