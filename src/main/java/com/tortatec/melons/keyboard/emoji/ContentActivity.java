@@ -69,7 +69,7 @@ public class ContentActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.emoji_toolbar);
+        Toolbar toolbar = findViewById(R.id.emoji_toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -80,21 +80,21 @@ public class ContentActivity extends AppCompatActivity {
             }
         });
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_emoji);
+        final RecyclerView recyclerView = findViewById(R.id.list_emoji);
         recyclerView.setLayoutManager(gridLayoutManager);
         emojiAdapter = new EmojiAdapter(this);
         // 4dp per side; the decoration doubles the outer edge, so every gap is 8dp, matching
         // EmojiAdapter's 3 × 8dp width math.
         recyclerView.addItemDecoration(new SpacesItemDecoration((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics())));
         recyclerView.setAdapter(emojiAdapter);
-        ImageView includeEmojiPreview = (ImageView) findViewById(R.id.iv_preview);
+        ImageView includeEmojiPreview = findViewById(R.id.iv_preview);
         ViewGroup.LayoutParams layoutParams = includeEmojiPreview.getLayoutParams();
         // Preview is 2/3 of the width minus 20dp per side. At 1080px and density 3: 2 × (1080 −
         // 120) / 3 = 640px.
         layoutParams.height = 2 * (getResources().getDisplayMetrics().widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()) * 2) / 3;
         includeEmojiPreview.setLayoutParams(layoutParams);
         includeEmojiPreview.setImageResource(R.drawable.keyboard_emoji_preview);
-        TextView tv_apply = (TextView) findViewById(R.id.tv_apply);
+        TextView tv_apply = findViewById(R.id.tv_apply);
 
         // Label is set once at creation, so the click handler checks again in case the app was
         // installed later.

@@ -114,7 +114,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ThemeViewHolder(View view) {
             super(view);
-            imageView = (RoundedImageView) view.findViewById(R.id.iv_emoji_preview);
+            imageView = view.findViewById(R.id.iv_emoji_preview);
         }
     }
 
