@@ -217,7 +217,7 @@ public class GDPRHelper {
      */
     private static String getLocaleStringResource(Locale requestedLocale, int resourceId, Context context) {
         String result;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             android.content.res.Configuration config = new android.content.res.Configuration(context.getResources().getConfiguration());
             config.setLocale(requestedLocale);
             result = context.createConfigurationContext(config).getText(resourceId).toString();
